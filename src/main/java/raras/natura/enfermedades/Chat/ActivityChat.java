@@ -432,7 +432,8 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     public static void addMessageToChat(Message message) {
-
+        chatArrayAdapter.add(message);
+        APP_DB.saveMessage(message);
     }
 
     @Override
