@@ -9,7 +9,7 @@ public class ApiUtils {
      * The chat server's address is the system property "raras.chat.url"; by default it is the
      * stand-in in stubs/ on this machine.
      */
-    public static final String DEFAULT_BASE_URL = "http://localhost:8765/";
+    private static final String DEFAULT_BASE_URL = "http://localhost:8765/";
 
     public static APIService getAPIService() {
         return new Retrofit.Builder()
