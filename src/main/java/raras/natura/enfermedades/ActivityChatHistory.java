@@ -91,7 +91,7 @@ public class ActivityChatHistory extends AppCompatActivity {
         etDescription.setLayoutParams(marginLayoutParams);
         builder.setView(etDescription);
         builder.setIcon(R.drawable.splash_bno);
-        builder.setMessage("2131689596"+date);
+        builder.setMessage(getString(R.string.chat_history_newconversation_subtitle)+date);
         builder.setTitle(R.string.chat_history_newconversation_title);
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.chat_history_newconversation_btn_create, new DialogInterface.OnClickListener() {

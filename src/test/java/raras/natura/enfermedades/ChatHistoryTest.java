@@ -69,10 +69,13 @@ public class ChatHistoryTest {
     }
 
     @Test
-    public void createWithABlankDescriptionSavesDashesAndOpensTheNewChat() {
+    public void createShowsTheDateAndWithABlankDescriptionSavesDashesAndOpensTheNewChat() {
         ActivityChatHistory history = openHistory();
         history.findViewById(R.id.fabNewConversation).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith(history.getString(R.string.chat_history_newconversation_subtitle)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ArrayList<Conversation> saved = db.getConversations(12345678);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.api.translate.Language;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -69,10 +71,14 @@ public class ChatTest {
         System.clearProperty("raras.chat.url");
     }
 
-    private static ActivityChat openChat(String id, boolean isNew) {
+    private static ActivityController<ActivityChat> chatController(String id, boolean isNew) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChat.class)
                 .putExtra("idConversation", id).putExtra("isNewConversation", isNew);
-        return Robolectric.buildActivity(ActivityChat.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityChat.class, intent).setup();
+    }
+
+    private static ActivityChat openChat(String id, boolean isNew) {
+        return chatController(id, isNew).get();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -190,13 +196,24 @@ public class ChatTest {
     }
 
     @Test
-    public void withVoiceOnTheReplyIsSpoken() throws Exception {
-        ActivityChat chat = openChat("1", true);
+    public void withVoiceOnTheReplyIsSpokenAlsoAfterAPause() throws Exception {
+        ActivityChat chat = chatController("1", true).pause().resume().get();
         SwitchCompat voice = chat.findViewById(R.id.switch_voz);
         voice.setChecked(true);
         send(chat, "hello");
-        assertEquals(ChatArrayAdapter.quita_cosos(row(chat, 2).getMessage()),
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(speech.isShutdown());
+        assertEquals(ChatArrayAdapter.quita_cosos(row(chat, 2).getMessage()), speech.getLastSpokenText());
+    }
+
+    @Test
+    public void aFailedTranslationShowsTheReplyUntranslated() throws Exception {
+        ActivityChat chat = openChat("1", true);
+        // The stand-in serves no "/", so the request fails as a refused key or a lost network would.
+        new ActivityChat.myAsynTaskTRaductor("Continue please.", Language.ENGLISH, Language.SPANISH)
+                .execute("http://localhost:" + server.getAddress().getPort() + "/");
+        waitFor(() -> rows(chat).getCount() == 2);
+        assertEquals("Continue please.", db.getMessages("1").get(1).getMessage());
     }
 
     @Test
@@ -235,12 +252,16 @@ public class ChatTest {
     }
 
     @Test
-    public void aReopenedConversationIsReplayedForTheSameRanking() throws Exception {
-        db.saveMessage(new Message("7", SYMPTOMS, "r"));
-        db.saveMessage(new Message("7", "Continue please.", "l"));
+    public void aReopenedConversationIsReplayedForTheSameRankingAsLive() throws Exception {
+        ActivityChat live = openChat("7", true);
+        send(live, SYMPTOMS);
+        send(live, "I still have double vision");
+        List<String> ranking = diagnose(live).getStringArrayListExtra("topList");
+        assertEquals(Arrays.asList("5$$60.0", "3$$20.0"), ranking);
+
         ActivityChat chat = openChat("7", false);
-        assertEquals(2, rows(chat).getCount());
-        assertEquals(RANKING, diagnose(chat).getStringArrayListExtra("topList"));
+        assertEquals(5, rows(chat).getCount());
+        assertEquals(ranking, diagnose(chat).getStringArrayListExtra("topList"));
     }
 
     @Test

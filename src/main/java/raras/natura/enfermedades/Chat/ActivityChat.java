@@ -324,6 +324,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             indexForAllPhrases++;
 
             if(m.getSide().equals("r")) {
+                PHRXMSG.clear();
                 callRachaelAPI_chat(m.getMessage(), true);
             } else {
                 // Rows on side "l" are skipped by direct recursion, so a long run of them deepens
@@ -599,8 +600,9 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
                                     // index of 0 is stored under key 1.
                                     sc++;
 
-                                    // PHRXMSG is cleared on every user send, so within one message
-                                    // each distinct text counts only once toward its key.
+                                    // PHRXMSG is cleared on every user send and replayed message,
+                                    // so within one message each distinct text counts only once
+                                    // toward its key.
                                     if(!PHRXMSG.contains(asper)) {
 
                                         if (COUNTERS.containsKey(sc)) {
@@ -826,6 +828,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         public static String referrer;
         public static String key;
         private String parameters;
+        private String query;
 
         public static void setHttpReferrer(String referrer) {
             myAsynTaskTRaductor.referrer = referrer;
@@ -840,6 +843,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             // A source parameter is added unless the source language is auto-detect.
             parameters = String.format(PAR_TEMPLETE, key, URLEncoder.encode(query, ENCODING), to.toString())
                     + (Language.AUTO_DETECT.equals(from) ? "" : String.format("&source=%s", from.toString()));
+            this.query = query;
         }
 
         @Override
@@ -919,6 +923,10 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
 
+            // A failed translation shows the reply untranslated.
+            if (res == null) {
+                res = query;
+            }
             addRachMessageToChat(res);
             activarVoz(res);
 
@@ -929,10 +937,10 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
     @Override
     protected void onPause() {
-        // Speech is stopped and the engine released whenever the screen leaves the foreground.
+        // Speech is stopped whenever the screen leaves the foreground. The engine is released in
+        // onDestroy, so voice still works after the screen resumes.
         if (textoToSpeech != null) {
             textoToSpeech.stop();
-            textoToSpeech.shutdown();
         }
 
         super.onPause();
