@@ -210,7 +210,7 @@ public class ChatTest {
     public void aFailedTranslationShowsTheReplyUntranslated() throws Exception {
         ActivityChat chat = openChat("1", true);
         // The stand-in serves no "/", so the request fails as a refused key or a lost network would.
-        new ActivityChat.myAsynTaskTRaductor("Continue please.", Language.ENGLISH, Language.SPANISH)
+        new ActivityChat.TranslatorTask("Continue please.", Language.ENGLISH, Language.SPANISH)
                 .execute("http://localhost:" + server.getAddress().getPort() + "/");
         waitFor(() -> rows(chat).getCount() == 2);
         assertEquals("Continue please.", db.getMessages("1").get(1).getMessage());
@@ -276,8 +276,8 @@ public class ChatTest {
 
     @Test
     public void rulesOfTheTextAndTheScore() {
-        assertEquals("hola mundo", ActivityChat.RemoveCharcteres("  hola   mundo \n"));
-        assertEquals("holamundo", ActivityChat.RemoveCharcteres("hola\nmundo"));
+        assertEquals("hola mundo", ActivityChat.removeCharacters("  hola   mundo \n"));
+        assertEquals("holamundo", ActivityChat.removeCharacters("hola\nmundo"));
         assertEquals("0.50 et double vision", ChatArrayAdapter.quita_cosos("0.50|et|double vision"));
         assertEquals("a b c d", ChatArrayAdapter.quita_cosos(" a * <b> # c_/d "));
         assertEquals(40f, Calculator.calcProb(2, 5), 0f);

@@ -88,7 +88,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             "Cuénteme más sobre sus síntomas."
     };
 
-    static Notification myNotication;
+    static Notification myNotification;
     static NotificationManager notificationManager;
     private static TextToSpeech textoToSpeech;
     static ChatArrayAdapter chatArrayAdapter;
@@ -213,9 +213,9 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                String iny = etMessage.getText().toString();
+                                String editedMessage = etMessage.getText().toString();
 
-                                chatArrayAdapter.getItem(position).setMessage(iny);
+                                chatArrayAdapter.getItem(position).setMessage(editedMessage);
                                 APP_DB.updateMessage(chatArrayAdapter.getItem(position));
                                 chatArrayAdapter.notifyDataSetChanged();
                                 dialog.dismiss();
@@ -344,14 +344,14 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             // probability of 0 or less is never inserted, and ties go after existing equal values.
             sortCounters.add(new toTop(0, 0));
 
-            for (SelfCounter sc : COUNTERS.values()) {
+            for (SelfCounter counter : COUNTERS.values()) {
 
-                float temp = Calculator.calcProb(sc.Count, sc.Type);
+                float prob = Calculator.calcProb(counter.Count, counter.Type);
                 int index = 0;
 
                 for (toTop t : sortCounters) {
-                    if (temp > t.prob) {
-                        sortCounters.add(index, new toTop(sc.Type, temp));
+                    if (prob > t.prob) {
+                        sortCounters.add(index, new toTop(counter.Type, prob));
                         break;
                     }
 
@@ -509,7 +509,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             // decomposition then splits accented letters, and every non-ASCII character is
             // dropped, so "síntomas" is sent as "sintomas".
             String msg = Normalizer
-                    .normalize(RemoveCharcteres(chatText.getText().toString()), Normalizer.Form.NFD)
+                    .normalize(removeCharacters(chatText.getText().toString()), Normalizer.Form.NFD)
                     .replaceAll("[^\\p{ASCII}]", "")
                     .replaceAll("\\p{M}", "");
 
@@ -548,75 +548,75 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
                         if (response.isSuccessful()) {
 
-                            String kr = response.body().getSalida();
-                            int sc = 0;
-                            float dk = 0;
-                            String asper = "";
+                            String reply = response.body().getSalida();
+                            int diseaseIndex = 0;
+                            float distance = 0;
+                            String replyText = "";
 
-                            if (kr.equals("")) {
-                                kr = context.getString(R.string.hi);
+                            if (reply.equals("")) {
+                                reply = context.getString(R.string.hi);
 
-                                verificar_Respuesta(kr, isResendingForPopulateCounters);
+                                verificar_Respuesta(reply, isResendingForPopulateCounters);
 
                             } else {
 
-                                if (!kr.contains("|")) {
+                                if (!reply.contains("|")) {
                                     // A reply without "|" is wrapped into the five-field form so
                                     // the parsing below treats it as plain text. For example,
-                                    // "Hello" becomes "0.0|et|Hello|1234|-1", giving dk = 0.0,
-                                    // asper = "Hello" and sc = -1.
-                                    kr = "0.0|et|" + kr + "|1234|-1";
+                                    // "Hello" becomes "0.0|et|Hello|1234|-1", giving
+                                    // distance = 0.0, replyText = "Hello" and diseaseIndex = -1.
+                                    reply = "0.0|et|" + reply + "|1234|-1";
                                 }
 
                                 // Fields are split on "|". Field 0 is a float, field 2 is the text
                                 // and field 4 is an integer index. A field 0 that is not a number
                                 // throws out of onResponse.
-                                dk = Float.parseFloat(kr.split("\\|")[0]);
-                                sc = -1;
+                                distance = Float.parseFloat(reply.split("\\|")[0]);
+                                diseaseIndex = -1;
 
                                 try {
 
-                                    // If field 4 is missing or not an integer, sc stays -1 and the
-                                    // reply is handled as ordinary text.
-                                    sc = Integer.parseInt(kr.split("\\|")[4]);
+                                    // If field 4 is missing or not an integer, diseaseIndex stays
+                                    // -1 and the reply is handled as ordinary text.
+                                    diseaseIndex = Integer.parseInt(reply.split("\\|")[4]);
 
                                 } catch (Exception e) { }
 
-                                asper = kr.split("\\|")[2];
+                                replyText = reply.split("\\|")[2];
 
                                 // distIni holds the field-0 value of the first reply in a chain.
                                 // verificar_Respuesta resets contForDis to 0, so the next chain
                                 // captures a fresh starting value.
                                 if (contForDis == 0) {
-                                    distIni = dk;
+                                    distIni = distance;
                                     contForDis = 1;
                                 }
 
-                                float distMax = Math.abs(distIni - dk);
+                                float distMax = Math.abs(distIni - distance);
 
-                                if (sc != -1) {
+                                if (diseaseIndex != -1) {
 
                                     // Counter keys are the server index plus one, so a server
                                     // index of 0 is stored under key 1.
-                                    sc++;
+                                    diseaseIndex++;
 
                                     // PHRXMSG is cleared on every user send and replayed message,
                                     // so within one message each distinct text counts only once
                                     // toward its key.
-                                    if(!PHRXMSG.contains(asper)) {
+                                    if(!PHRXMSG.contains(replyText)) {
 
-                                        if (COUNTERS.containsKey(sc)) {
+                                        if (COUNTERS.containsKey(diseaseIndex)) {
 
-                                            SelfCounter temp = COUNTERS.get(sc);
+                                            SelfCounter temp = COUNTERS.get(diseaseIndex);
                                             temp.plusCount();
-                                            COUNTERS.remove(sc);
-                                            COUNTERS.put(sc, temp);
+                                            COUNTERS.remove(diseaseIndex);
+                                            COUNTERS.put(diseaseIndex, temp);
 
                                         } else {
-                                            COUNTERS.put(sc, new SelfCounter("dis", sc));
+                                            COUNTERS.put(diseaseIndex, new SelfCounter("dis", diseaseIndex));
                                         }
 
-                                        PHRXMSG.add(asper);
+                                        PHRXMSG.add(replyText);
 
                                     }
 
@@ -627,7 +627,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
                                 } else {
 
-                                    if (asper.contains("/")) {
+                                    if (replyText.contains("/")) {
 
                                         // An unscored reply whose text contains "/" makes the
                                         // client send "restart" instead of showing that text.
@@ -635,7 +635,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
                                     } else {
 
-                                        verificar_Respuesta(asper, isResendingForPopulateCounters);
+                                        verificar_Respuesta(replyText, isResendingForPopulateCounters);
 
                                     }
 
@@ -706,14 +706,14 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         mybuilder.setSound(sound);
 
         mybuilder.build();
-        myNotication = mybuilder.getNotification();
+        myNotification = mybuilder.getNotification();
         // The id is fixed, so each call replaces the previous notification instead of adding a new
         // one.
-        notificationManager.notify(11, myNotication);
+        notificationManager.notify(11, myNotification);
     }
 
     //para no enviar vacios y espacios
-    public static String RemoveCharcteres(String ch) {
+    public static String removeCharacters(String ch) {
         String r = "";
         // Line breaks are deleted rather than turned into spaces, so "hola\nmundo" becomes
         // "holamundo". Splitting on single spaces collapses runs of spaces, so "  hola   mundo "
@@ -775,14 +775,14 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
                 // The index is drawn from the Spanish array's length and also used on the English
                 // array, so both arrays must stay the same length.
-                int randomi = (int) Math.floor(Math.random() * resToMiddleRachConvEs.length);
+                int randomIndex = (int) Math.floor(Math.random() * resToMiddleRachConvEs.length);
 
                 // telLanguage is the device language's display name in the default locale. It
                 // equals "español" only when the device itself is set to Spanish.
                 if (telLanguage.toLowerCase().equals("español")) {
-                    res = resToMiddleRachConvEs[randomi];
+                    res = resToMiddleRachConvEs[randomIndex];
                 } else {
-                    res = resToMiddleRachConv[randomi];
+                    res = resToMiddleRachConv[randomIndex];
                 }
 
             }
@@ -807,10 +807,10 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
     private static void traducir_esp(String texto) {
         // The referrer and key are static and must be set before construction, because the
         // constructor copies the key into the request body.
-        myAsynTaskTRaductor.setHttpReferrer("http://ajax.googleapis.com/ajax/services/language/translate");
-        myAsynTaskTRaductor.setKey("YOUR_GOOGLE_API_KEY");
+        TranslatorTask.setHttpReferrer("http://ajax.googleapis.com/ajax/services/language/translate");
+        TranslatorTask.setKey("YOUR_GOOGLE_API_KEY");
         try {
-            myAsynTaskTRaductor translator = new myAsynTaskTRaductor(texto, Language.ENGLISH, Language.SPANISH);
+            TranslatorTask translator = new TranslatorTask(texto, Language.ENGLISH, Language.SPANISH);
             translator.execute("https://translation.googleapis.com/language/translate/v2");
 
         } catch (GoogleAPIException e1) {
@@ -822,8 +822,8 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
     /* Inicio - Traductor */
 
-    public static class myAsynTaskTRaductor extends AsyncTask<String, Void, String> {
-        private static final String PAR_TEMPLETE = "key=%s&q=%s&target=%s";
+    public static class TranslatorTask extends AsyncTask<String, Void, String> {
+        private static final String PARAMETERS_TEMPLATE = "key=%s&q=%s&target=%s";
         protected static final String ENCODING = "UTF-8";
         public static String referrer;
         public static String key;
@@ -831,17 +831,17 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         private String query;
 
         public static void setHttpReferrer(String referrer) {
-            myAsynTaskTRaductor.referrer = referrer;
+            TranslatorTask.referrer = referrer;
         }
 
         public static void setKey(String key) {
-            myAsynTaskTRaductor.key = key;
+            TranslatorTask.key = key;
         }
 
-        public myAsynTaskTRaductor(String query, Language from, Language to) throws UnsupportedEncodingException, GoogleAPIException {
+        public TranslatorTask(String query, Language from, Language to) throws UnsupportedEncodingException, GoogleAPIException {
             // This builds the form body "key=…&q=…&target=…" with the query URL-encoded as UTF-8.
             // A source parameter is added unless the source language is auto-detect.
-            parameters = String.format(PAR_TEMPLETE, key, URLEncoder.encode(query, ENCODING), to.toString())
+            parameters = String.format(PARAMETERS_TEMPLATE, key, URLEncoder.encode(query, ENCODING), to.toString())
                     + (Language.AUTO_DETECT.equals(from) ? "" : String.format("&source=%s", from.toString()));
             this.query = query;
         }
@@ -865,7 +865,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
                 connection.getOutputStream().close();
 
                 try {
-                    String returned = inputSTreamToString(connection.getInputStream());
+                    String returned = inputStreamToString(connection.getInputStream());
                     JSONObject json = new JSONObject(returned);
 
                     return getJSONResponse(json);
@@ -899,17 +899,17 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             return HTMLEntities.unhtmlentities(translation.getString("translatedText"));
         }
 
-        private String inputSTreamToString(InputStream inputStream) throws Exception {
+        private String inputStreamToString(InputStream inputStream) throws Exception {
             final StringBuilder builder = new StringBuilder();
             if (inputStream != null) {
                 try {
                     BufferedReader origin = new BufferedReader(new InputStreamReader(inputStream, ENCODING));
 
-                    String temp;
+                    String line;
                     // A "\n" is appended after every line, including the last one. The JSON parser
                     // ignores this trailing whitespace.
-                    while ((temp = origin.readLine()) != null) {
-                        builder.append(temp);
+                    while ((line = origin.readLine()) != null) {
+                        builder.append(line);
                         builder.append("\n");
                     }
                 } catch (Exception e) {
