@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,17 +44,16 @@ public class ActivityChatHistory extends AppCompatActivity {
         context = this;
         APP_DB = new AppDB(context, 1);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabNewConversation);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        FloatingActionButton fab = findViewById(R.id.fabNewConversation);
 
         rvChatsList = findViewById(R.id.rv_chats_list);
         rvChatsList.setLayoutManager(new LinearLayoutManager(context));
-        AppDB database = new AppDB(getApplicationContext(), 1);
-        chatHistoryListDataset = database.getConversations(SharedPreferenceData.getUserID(context));
+        chatHistoryListDataset = APP_DB.getConversations(SharedPreferenceData.getUserID(context));
         chatsListAdapter = new ChatsListAdapter(chatHistoryListDataset, context);
         rvChatsList.setAdapter(chatsListAdapter);
 
-        findViewById(R.id.fabNewConversation).setOnClickListener(new View.OnClickListener() {
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 newConversation();

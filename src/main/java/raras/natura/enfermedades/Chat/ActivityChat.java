@@ -145,11 +145,11 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         try {
             // A timestamp accurate to the second serves as the session id sent with every API
             // call. Two sessions started in the same second would share an id.
-            idUser = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString();
+            idUser = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("GET_USER_ID_ERR", e.getMessage());
-            idUser = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString();
+            idUser = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             Log.i("cinco", idUser);
         }
 
@@ -174,14 +174,6 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         });
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-
-            }
-        });
-
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Only the user's own rows (side "r") can be edited or deleted. Replies on side
                 // "l" just show a toast.
@@ -196,10 +188,9 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
                 etMessage.setText(chatArrayAdapter.getItem(position).getMessage());
                 // The 10×10 size is replaced by the dialog layout. Only the 30-pixel side margins
                 // matter here.
-                ViewGroup.LayoutParams lp = new ViewGroup.MarginLayoutParams(10, 10);
-                ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) (lp);
-                mlp.setMargins(30, 0, 30, 0);
-                etMessage.setLayoutParams(lp);
+                ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(10, 10);
+                marginLayoutParams.setMargins(30, 0, 30, 0);
+                etMessage.setLayoutParams(marginLayoutParams);
 
 // Cuadro Edita-Elimina
                 new AlertDialog.Builder(context)
@@ -375,13 +366,13 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
                         // "7$$42.5". The list sent to the next screen can therefore be empty even
                         // when counters exist.
                         if(t.prob > 10d) {
-                            toPutInBundle.add(String.valueOf(t.type) + "$$" + String.valueOf(t.prob));
+                            toPutInBundle.add(t.type + "$$" + t.prob);
                         }
                     }
                 } else {
                     for(toTop t : sortCounters) {
                         if(t.prob > 10d) {
-                            toPutInBundle.add(String.valueOf(t.type) + "$$" + String.valueOf(t.prob));
+                            toPutInBundle.add(t.type + "$$" + t.prob);
                         }
                     }
                 }
@@ -448,8 +439,8 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         // Rate and pitch are set after speak, so they apply to later utterances, not the one just
         // queued.
         textoToSpeech.speak(texto, TextToSpeech.QUEUE_FLUSH, null);
-        textoToSpeech.setSpeechRate((float) 0);
-        textoToSpeech.setPitch((float) 0);
+        textoToSpeech.setSpeechRate(0f);
+        textoToSpeech.setPitch(0f);
     }
 
     public void handleDiagnosisButton() {
@@ -592,8 +583,6 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
                                     contForDis = 1;
                                 }
 
-                                float distMax = Math.abs(distIni - distance);
-
                                 if (diseaseIndex != -1) {
 
                                     // Counter keys are the server index plus one, so a server
@@ -607,10 +596,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
 
                                         if (COUNTERS.containsKey(diseaseIndex)) {
 
-                                            SelfCounter temp = COUNTERS.get(diseaseIndex);
-                                            temp.plusCount();
-                                            COUNTERS.remove(diseaseIndex);
-                                            COUNTERS.put(diseaseIndex, temp);
+                                            COUNTERS.get(diseaseIndex).plusCount();
 
                                         } else {
                                             COUNTERS.put(diseaseIndex, new SelfCounter("dis", diseaseIndex));
@@ -720,7 +706,7 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
         // becomes "hola mundo". Tabs are kept.
         for (String a : (ch.replace("\n", "").replace("\r", "")).split(" ")) {
             if (a.length() != 0) {
-                r = (r + a.toString() + " ").toString();
+                r = r + a + " ";
             }
         }
 
@@ -728,7 +714,6 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             r = r.substring(0, r.length() - 1);
         }
 
-        r.trim();
         return r;
     }
 
@@ -981,10 +966,10 @@ public class ActivityChat extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    voz_Dr.setText(voz_Dr.getTextOn().toString());
+                    voz_Dr.setText(voz_Dr.getTextOn());
                     hablar(habla);
                 } else {
-                    voz_Dr.setText(voz_Dr.getTextOff().toString());
+                    voz_Dr.setText(voz_Dr.getTextOff());
                 }
             }
         });
