@@ -28,9 +28,9 @@ public class ActivitySplash extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        // Preferences file "pref_1" opened in mode 0, which is private mode. Every launch
+        // Preferences file "pref_1" opened in private mode. Every launch
         // overwrites "id" with a new random value.
-        SharedPreferences sharedPreferences = getSharedPreferences("pref_" + 1, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref_1", MODE_PRIVATE);
         Random r = new Random();
         // nextInt(89999999) gives 0 to 89999998. Adding 10000000 gives 10000000 to 99999998, so
         // the id always has eight digits and 99999999 is never produced.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,7 +39,7 @@ public class ChatHistoryTest {
 
     @Before
     public void setUp() {
-        app.getSharedPreferences("pref_1", 0).edit().putInt("id", 12345678).commit();
+        app.getSharedPreferences("pref_1", Context.MODE_PRIVATE).edit().putInt("id", 12345678).commit();
         db = new AppDB(app, 1);
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -31,7 +32,7 @@ public class HomeTest {
     @Test
     public void splashStoresAnEightDigitIdAndOpensHome() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        int id = app.getSharedPreferences("pref_1", 0).getInt("id", 0);
+        int id = app.getSharedPreferences("pref_1", Context.MODE_PRIVATE).getInt("id", 0);
         assertTrue(String.valueOf(id), id >= 10000000 && id <= 99999999);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -63,7 +64,7 @@ public class HomeTest {
 
     @Test
     public void profileShowsTheStoredId() {
-        app.getSharedPreferences("pref_1", 0).edit().putInt("id", 12345678).commit();
+        app.getSharedPreferences("pref_1", Context.MODE_PRIVATE).edit().putInt("id", 12345678).commit();
         TextView userId = Robolectric.buildActivity(ActivityProfile.class).setup().get().findViewById(R.id.tv_user_id);
         assertTrue(userId.getText().toString().contains("12345678"));
     }

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class SharedPreferenceData {
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("pref_" + 1, 0);
+        return context.getSharedPreferences("pref_1", Context.MODE_PRIVATE);
     }
 
     public static int getUserID(Context context) {
